@@ -292,7 +292,7 @@ public class CreateUrl3 extends Activity {
 
 																request.addProperty(
 																		"type",
-																		2);
+																		3);
 
 																request.addProperty(
 																		"change_count",

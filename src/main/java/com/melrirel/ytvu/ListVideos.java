@@ -185,7 +185,7 @@ public class ListVideos extends Activity implements
 
                             // Playlists always take their title and thumbnail from oEmbed, not
                             // from the service.
-                            JSONObject jObject = new JSONObject(org.apache.a.a.b.a(embededURL));
+                            JSONObject jObject = new JSONObject(org.apache.commons.io.IOUtils.toString(embededURL));
 
                             resultingTitle = jObject.getString("title");
                             thumbUrl = jObject.getString("thumbnail_url");
@@ -201,7 +201,7 @@ public class ListVideos extends Activity implements
                                                 + "&format=json");
 
 
-                                JSONObject jObject = new JSONObject(org.apache.a.a.b.a(embededURL));
+                                JSONObject jObject = new JSONObject(org.apache.commons.io.IOUtils.toString(embededURL));
 
                                 resultingTitle = jObject.getString("title");
 

@@ -219,7 +219,7 @@ public class MyUrls extends Activity implements AdapterView.OnItemClickListener 
         public void onClick(DialogInterface dialog, int item) {
           //Promote video
           if (item == 0) {
-            final String videoId = items.get(position).getShortUrl().replace("https://shortlinks.example/", "");
+            final String videoId = items.get(position).getShortUrl().replace("https://videolinks.example/", "");
             AlertDialog.Builder promotForm = new AlertDialog.Builder(MyUrls.this);
             promotForm.setTitle("No. of Vu Coins:");
             promotForm.setCancelable(true);
@@ -314,7 +314,7 @@ public class MyUrls extends Activity implements AdapterView.OnItemClickListener 
             if (isYTInstalled) {
               firebaseAnalytics.logEvent("open_fav_video", null);
 
-              Intent findIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(items.get(position).getShortUrl().replace("https://shortlinks.example/", "vnd.youtube://")));
+              Intent findIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(items.get(position).getShortUrl().replace("https://videolinks.example/", "vnd.youtube://")));
               startActivity(findIntent);
             } else {
               Toast toast = Toast.makeText(getApplicationContext(), "Could not open Tube app because it is not installed.", Toast.LENGTH_LONG);
@@ -361,7 +361,7 @@ public class MyUrls extends Activity implements AdapterView.OnItemClickListener 
               File path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "Thumbnails");
               path.mkdir();
 
-              File mypath = new File(path, shortUrl.replace("https://shortlinks.example/", "") + ".png");
+              File mypath = new File(path, shortUrl.replace("https://videolinks.example/", "") + ".png");
               FileOutputStream fos = new FileOutputStream(mypath);
               bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
               fos.close();
@@ -405,7 +405,7 @@ public class MyUrls extends Activity implements AdapterView.OnItemClickListener 
             }
           } else if (MyUrls.this.type == 3) {
             type = "playlist";
-            id = shortUrl.replace("https://shortlinks.example/p/", "");
+            id = shortUrl.replace("https://shorturl.example/p/", "");
           } else if (MyUrls.this.type == 4) {
             type = "user";
           }

@@ -1,0 +1,15 @@
+// Replacement for ksoap2's SoapPrimitive: an element that holds only text.
+package org.ksoap2.serialization;
+
+public class SoapPrimitive {
+    private final String value;
+
+    public SoapPrimitive(String value) {
+        this.value = value;
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
+}
