@@ -58,6 +58,7 @@ public final class StubServer {
     private static final Map<String, String> customNames = new HashMap<>();
     /** id to {kind, title}. */
     private static final Map<String, String[]> catalogue = new HashMap<>();
+    private static byte[] placeholder;
     private static HttpServer http;
     private static HttpsServer https;
 
@@ -68,9 +69,12 @@ public final class StubServer {
         if (https != null) {
             return;
         }
-        for (String line : Files.readAllLines(Paths.get("stubs/catalogue.txt"), StandardCharsets.UTF_8)) {
-            String[] fields = line.split("\t");
-            catalogue.put(fields[1], new String[]{fields[0], fields[2]});
+        if (placeholder == null) {
+            for (String line : Files.readAllLines(Paths.get("stubs/catalogue.txt"), StandardCharsets.UTF_8)) {
+                String[] fields = line.split("\t");
+                catalogue.put(fields[1], new String[]{fields[0], fields[2]});
+            }
+            placeholder = Files.readAllBytes(Paths.get("stubs/thumb.png"));
         }
         // The key that the clients trust (javax.net.ssl.trustStore) is the server's own.
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
@@ -182,7 +186,7 @@ public final class StubServer {
             } else if (path.equals("/youtube/v3/channels")) {
                 channels(exchange);
             } else if (path.startsWith("/vi/")) {
-                send(exchange, 200, "image/png", Files.readAllBytes(Paths.get("stubs/thumb.png")));
+                send(exchange, 200, "image/png", placeholder);
             } else {
                 send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             }
