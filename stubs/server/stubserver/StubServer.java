@@ -61,6 +61,8 @@ public final class StubServer {
     private static byte[] placeholder;
     private static HttpServer http;
     private static HttpsServer https;
+    /** While set, the Data API channel lookup fails, as it does when the API is down or out of quota. */
+    public static volatile boolean channelLookupDown;
 
     private StubServer() {
     }
@@ -110,10 +112,11 @@ public final class StubServer {
         }
     }
 
-    /** Forgets every featured item and custom name. */
+    /** Forgets every featured item and custom name, and brings the channel lookup back. */
     public static synchronized void reset() {
         featured.clear();
         customNames.clear();
+        channelLookupDown = false;
     }
 
     /** The credit of a featured item, or null where it isn't featured. */
@@ -253,6 +256,10 @@ public final class StubServer {
     }
 
     private static void channels(HttpExchange exchange) throws IOException {
+        if (channelLookupDown) {
+            send(exchange, 503, "text/plain", "Service Unavailable".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         String ids = "";
         for (String pair : exchange.getRequestURI().getQuery().split("&")) {
             if (pair.startsWith("id=")) {

@@ -69,6 +69,7 @@ public class CreateUrl extends Activity {
 
 		SQLiteDatabase db = openOrCreateDatabase("YTURLS2.db", SQLiteDatabase.OPEN_READWRITE, null);
 		db.execSQL("CREATE TABLE IF NOT EXISTS user (email VARCHAR, vu_credit VARCHAR DEFAULT 20, impressions_credit INTEGER DEFAULT 20, password VARCHAR);");
+		db.close();
 
 		Button shorten_button = (Button) findViewById(R.id.btnShorten);
 		shorten_button.setOnClickListener(new View.OnClickListener() {
@@ -291,6 +292,7 @@ public class CreateUrl extends Activity {
 									input.setText(c.getString(col));
 									credit = Integer.parseInt(c.getString(col));
 								}
+								c.close();
 								final int finalCredit = credit;
 								alert.setPositiveButton("Promote", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int whichButton) {
@@ -299,7 +301,12 @@ public class CreateUrl extends Activity {
 										if (input.getText().toString().matches("")) {
 											exitToast = Toast.makeText(getApplicationContext(), "No Coins specified!", Toast.LENGTH_LONG);
 										} else {
-											int change_count = Integer.parseInt(input.getText().toString());
+											int change_count;
+											try {
+												change_count = Integer.parseInt(input.getText().toString());
+											} catch (NumberFormatException e) {
+												change_count = 0;
+											}
 											if (change_count > finalCredit || change_count <= 0) {
 												exitToast = Toast.makeText(getApplicationContext(), "Not Enough Coins!", Toast.LENGTH_LONG);
 											} else {
@@ -336,7 +343,11 @@ public class CreateUrl extends Activity {
 													inputString = null;
 												}
 
-												if (inputString == null) {return;}
+												if (inputString == null) {
+													db.close();
+													Toast.makeText(getApplicationContext(), "Error promoting URL. Please try again.", Toast.LENGTH_LONG).show();
+													return;
+												}
 
 												db.execSQL(
 														"update user set vu_credit = vu_credit -" + change_count + " where rowid=(SELECT MIN(rowid) FROM user);");
@@ -467,6 +478,7 @@ public class CreateUrl extends Activity {
 												"http://img.youtube.com/vi/" + matcher.group(1) + "/0.jpg" });
 							}
 						}
+						cursor.close();
 
 						db.close();
 					}

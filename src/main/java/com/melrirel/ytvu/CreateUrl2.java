@@ -187,6 +187,7 @@ public class CreateUrl2 extends Activity {
 						  		coins.setText(resultSet.getString(vu_credit));
 						  		available = Integer.parseInt(resultSet.getString(vu_credit));
 						  }
+						  resultSet.close();
 						  
 						  final int available1= available;
 						  FPrompt.setPositiveButton("Promote", new DialogInterface.OnClickListener() {
@@ -195,7 +196,12 @@ public class CreateUrl2 extends Activity {
 							  
 							  if (!coins.getText().toString().matches("")){
 								  
-								  int change_count = Integer.parseInt(coins.getText().toString());
+								  int change_count;
+								  try {
+									  change_count = Integer.parseInt(coins.getText().toString());
+								  } catch (NumberFormatException e) {
+									  change_count = 0;
+								  }
 								  if(change_count <= available1 && change_count >0 ){
 									  SoapObject promoteCredit = new SoapObject("http://shortlinks.example/", "PromoteCredit");			  	 
 									  promoteCredit.addProperty("item_id", itemId);
@@ -217,6 +223,8 @@ public class CreateUrl2 extends Activity {
 									catch (Exception e ){              		
 									}
 									if(creditPromo == null){
+									  database.close();
+									  Toast.makeText(getApplicationContext(), "Error promoting URL. Please try again.", Toast.LENGTH_LONG).show();
 									  return;
 									}
 									else{
@@ -334,6 +342,7 @@ public class CreateUrl2 extends Activity {
 				 			
 				 				
 				 			}
+				 			resultSet.close();
 				 			database.close();
 				 		}
 			 		}

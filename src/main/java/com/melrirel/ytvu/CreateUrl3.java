@@ -251,6 +251,7 @@ public class CreateUrl3 extends Activity {
 											vucr = Integer.parseInt(resultSet.getString(vucreditIndex));
 
 										}
+										resultSet.close();
 
 										final int vu_credit = vucr;
 
@@ -268,10 +269,15 @@ public class CreateUrl3 extends Activity {
 																.matches("")) {
 
 
-															int change_count = Integer
-																	.parseInt(input
-																			.getText()
-																			.toString());
+															int change_count;
+															try {
+																change_count = Integer
+																		.parseInt(input
+																				.getText()
+																				.toString());
+															} catch (NumberFormatException e) {
+																change_count = 0;
+															}
 
 															if (change_count <= vu_credit
 																	&& change_count > 0) {
@@ -329,6 +335,8 @@ public class CreateUrl3 extends Activity {
 																}
 
 																if(shortUrl==null){															
+																	db.close();
+																	Toast.makeText(getApplicationContext(), "Error promoting URL. Please try again.", Toast.LENGTH_LONG).show();
 																	return;
 																}
 
@@ -560,6 +568,7 @@ public class CreateUrl3 extends Activity {
 						}
 
 					}
+					resultSet.close();
 
 					db.close();
 

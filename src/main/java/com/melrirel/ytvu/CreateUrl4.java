@@ -236,9 +236,10 @@ public class CreateUrl4 extends Activity {
 								// This stores the field's text as it stands, without the trim
 								// applied above.
 								myDatabase.execSQL(query, new Object[] { shURL, editText.getEditableText().toString() });
-								myDatabase.close();
 							}
 						}
+						cursor.close();
+						myDatabase.close();
 					}
 				}
 				

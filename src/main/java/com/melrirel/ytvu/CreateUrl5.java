@@ -180,6 +180,7 @@ public class CreateUrl5 extends Activity {
                                 } else {
                                     nnumCredit = 0;
                                 }
+                                c.close();
 
                                 builder.setPositiveButton(
                                         "Promote",
@@ -188,7 +189,11 @@ public class CreateUrl5 extends Activity {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 int credit;
                                                 if ( !editText2.getText().toString().matches("")) {
-                                                    credit = Integer.parseInt(editText2.getText().toString());
+                                                    try {
+                                                        credit = Integer.parseInt(editText2.getText().toString());
+                                                    } catch (NumberFormatException e) {
+                                                        credit = 0;
+                                                    }
                                                     if ( (credit <= nnumCredit) && (credit > 0)) {
                                                         String METHOD_NAME = "PromoteCredit";
                                                         String NAMESPACE = "http://linkhub.example/";
@@ -215,7 +220,11 @@ public class CreateUrl5 extends Activity {
                                                             response = null;
                                                         }
 
-                                                        if (response == null) return;
+                                                        if (response == null) {
+                                                            myDB.close();
+                                                            Toast.makeText(getApplicationContext(), "Error promoting URL. Please try again.", Toast.LENGTH_LONG).show();
+                                                            return;
+                                                        }
                                                         myDB.execSQL("update user set vu_credit = vu_credit -"+credit+" where rowid=(SELECT MIN(rowid) FROM user);");
                                                         myDB.close();
                                                         Toast.makeText(getApplicationContext(), "Your channel has been promoted with " + credit + " views!", Toast.LENGTH_LONG).show();
@@ -329,6 +338,7 @@ public class CreateUrl5 extends Activity {
                             myDB.execSQL(sql, new Object[]{channelId, etYtUrl.getEditableText().toString()});
                         }
                     }
+                    c.close();
 
                     myDB.close();
                 }

@@ -171,7 +171,7 @@ public class ListVideos extends Activity implements
                 resulting[i] = ((SoapObject) response.getProperty(i)).getPropertyAsString("thumb_url");
                 String resultingTitle = ((SoapObject) response.getProperty(i)).getPrimitivePropertyAsString("title");
                 String thumbUrl = resulting[i];
-                if (resultingTitle == (""))
+                if (resultingTitle.equals(""))
                     resultingTitle = "Unknown";
                 if (type == 1 || type == 3) {
 
@@ -222,7 +222,7 @@ public class ListVideos extends Activity implements
 
                         // Linear search for the entry whose id matches. With no match, the service
                         // title and thumb_url are kept.
-                        for (int j = 0; j < items.length(); j++) {
+                        for (int j = 0; items != null && j < items.length(); j++) {
 
                             if (items.getJSONObject(j).getString("id").equals(thumbUrl)) {
                                 JSONObject item = items.getJSONObject(j);
@@ -315,7 +315,7 @@ public class ListVideos extends Activity implements
             loadMoreButton.setVisibility(loadMoreVideosVisibility);
 
             // Scroll to previous position before loading more videos
-            if (scrollPosition != 1) {
+            if (scrollPosition != 0) {
                 videosList.setSelection(scrollPosition);
             }
 

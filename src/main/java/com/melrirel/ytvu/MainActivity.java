@@ -307,6 +307,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         }
 
         tv.setText(coins);
+        cursor.close();
         database.close();
 
         freeCoinsButton = findViewById(R.id.btnFreeCoins);
@@ -587,5 +588,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
             cursor.moveToFirst();
             tv.setText(cursor.getString(coinsIndex));
         }
+        cursor.close();
+        database.close();
     }
 }

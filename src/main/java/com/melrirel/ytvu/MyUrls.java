@@ -135,7 +135,7 @@ public class MyUrls extends Activity implements AdapterView.OnItemClickListener 
             if (type == 2) {
               Pattern pattern = Pattern.compile("youtu(?:\\.be|be\\.com)/channel/(UC[a-zA-Z0-9-_]{20,40}$)");
               matcher = pattern.matcher(rs.getString(idxUrl));
-              matcher.find();
+              if (!matcher.find()) continue;
 
               videoIds[rs.getPosition()] = matcher.group(1);
               String videoId = String.valueOf(videoIds[rs.getPosition()]);
@@ -151,6 +151,8 @@ public class MyUrls extends Activity implements AdapterView.OnItemClickListener 
             }
           }
         } while (rs.moveToNext());
+        rs.close();
+        shortenedDB.close();
 
         if (type == 2) {
           //Get channel details from Youtube
@@ -172,7 +174,7 @@ public class MyUrls extends Activity implements AdapterView.OnItemClickListener 
 
           for (int i = 0; i < items.size(); i++) {  //Update Title & Thumbnail from JSON.
             try {
-              for (int j = 0; j < channelItems.length(); j++) {
+              for (int j = 0; channelItems != null && j < channelItems.length(); j++) {
                 if (channelItems.getJSONObject(j).getString("id").equals(items.get(i).getThumbUrl())) {
                   JSONObject snippet = channelItems.getJSONObject(j).getJSONObject("snippet");
                   String title = snippet.getString("title");
@@ -198,6 +200,8 @@ public class MyUrls extends Activity implements AdapterView.OnItemClickListener 
     } else {
       String types[] = new String[]{"videos", "channels", "playlists", "users"};
 
+      rs.close();
+      shortenedDB.close();
       Toast toast = Toast.makeText(getApplicationContext(), "No saved Tube " + types[type - 1], Toast.LENGTH_LONG);
       toast.show();
       finish();
@@ -244,6 +248,7 @@ public class MyUrls extends Activity implements AdapterView.OnItemClickListener 
               input.setText(rs.getString(idxTotalCredit));
               totalCredit = Integer.parseInt(rs.getString(idxTotalCredit));
             }
+            rs.close();
 
             final int finalTotalCredit = totalCredit;
             promotForm.setPositiveButton("Promote", new DialogInterface.OnClickListener() {
@@ -255,7 +260,12 @@ public class MyUrls extends Activity implements AdapterView.OnItemClickListener 
                 if (input.getText().toString().matches("")) {
                   toast = Toast.makeText(getApplicationContext(), "No Coins specified!", Toast.LENGTH_LONG);
                 } else {
-                  int creditToAdd = Integer.parseInt(input.getText().toString());
+                  int creditToAdd;
+                  try {
+                    creditToAdd = Integer.parseInt(input.getText().toString());
+                  } catch (NumberFormatException e) {
+                    creditToAdd = 0;
+                  }
 
                   if (creditToAdd > finalTotalCredit || creditToAdd <= 0) {
                     toast = Toast.makeText(getApplicationContext(), "Not Enough Coins!", Toast.LENGTH_LONG);
@@ -281,7 +291,11 @@ public class MyUrls extends Activity implements AdapterView.OnItemClickListener 
                       response = null;
                     }
 
-                    if (response == null) return;
+                    if (response == null) {
+                      shortenedDB.close();
+                      Toast.makeText(getApplicationContext(), "Error promoting URL. Please try again.", Toast.LENGTH_LONG).show();
+                      return;
+                    }
 
                     //Update credit status local
                     shortenedDB.execSQL("update user set vu_credit = vu_credit -" + creditToAdd + " where rowid=(SELECT MIN(rowid) FROM user);");
@@ -442,6 +456,7 @@ public class MyUrls extends Activity implements AdapterView.OnItemClickListener 
                 input.setText(rs.getString(idxTotalCredit));
                 totalCredit = Integer.parseInt(rs.getString(idxTotalCredit));
               }
+              rs.close();
 
               final String finalType = type;
               final String finalId = id;
@@ -456,7 +471,12 @@ public class MyUrls extends Activity implements AdapterView.OnItemClickListener 
                   if (input.getText().toString().matches("")) {
                     toast = Toast.makeText(getApplicationContext(), "No Coins specified!", Toast.LENGTH_LONG);
                   } else {
-                    int creditToAdd = Integer.parseInt(input.getText().toString());
+                    int creditToAdd;
+                    try {
+                      creditToAdd = Integer.parseInt(input.getText().toString());
+                    } catch (NumberFormatException e) {
+                      creditToAdd = 0;
+                    }
 
                     if (creditToAdd > finalTotalCredit || creditToAdd <= 0) {
                       toast = Toast.makeText(getApplicationContext(), "Not Enough Coins!", Toast.LENGTH_LONG);
@@ -482,7 +502,11 @@ public class MyUrls extends Activity implements AdapterView.OnItemClickListener 
                         response = null;
                       }
 
-                      if (response == null) return;
+                      if (response == null) {
+                        finalShortenedDB.close();
+                        Toast.makeText(getApplicationContext(), "Error promoting URL. Please try again.", Toast.LENGTH_LONG).show();
+                        return;
+                      }
 
                       //Update credit status local
                       finalShortenedDB.execSQL("update user set vu_credit = vu_credit -" + creditToAdd + " where rowid=(SELECT MIN(rowid) FROM user);");

@@ -20,11 +20,14 @@ public class CreateUrlTest extends AppTest {
     private static final String PLAYLIST = "https://www.youtube.com/playlist?list=PLstubPlaylistNumber00000000000001";
 
     /**
-     * The options dialog: promote 5 of the 20 coins (when promoted names the toast), then open, copy,
-     * share and cancel, whose choices follow the open choice.
+     * The options dialog: promote more coins than an int holds, then 5 of the 20 coins (when promoted
+     * names the toast), then open, copy, share and cancel, whose choices follow the open choice.
      */
     private static void checkOptions(Activity activity, String shortUrl, String promoted, int type, String id, int open) {
         if (promoted != null) {
+            option(activity, 0);
+            promote("99999999999");
+            assertEquals("Not Enough Coins!", toast());
             option(activity, 0);
             promote("5");
             assertEquals(promoted, toast());

@@ -60,6 +60,9 @@ public class ListVideosTest extends AppTest {
         ListVideos channels = featured(R.id.btnFeaturedChannels, 1);
         assertEquals("Garden Workshop", text(channels, 0, R.id.video_title));
         await(() -> thumbnail(channels, 0).getDrawable() instanceof BitmapDrawable);
+        StubServer.channelLookupDown = true;
+        ListVideos serviceTitles = featured(R.id.btnFeaturedChannels, 1);
+        assertEquals("Garden Workshop", text(serviceTitles, 0, R.id.video_title));
         ListVideos playlists = featured(R.id.btnFeaturedPlaylists, 1);
         assertEquals("Evening Piano Pieces", text(playlists, 0, R.id.video_title));
         await(() -> thumbnail(playlists, 0).getDrawable() instanceof BitmapDrawable);

@@ -78,11 +78,21 @@ public class MyUrlsTest extends AppTest {
         create(R.id.btnCreate13, CreateUrl5.class, "https://www.youtube.com/channel/UCstubChannelNumber00002", "city-cycling");
         create(R.id.btnCreate3, CreateUrl3.class, "https://www.youtube.com/playlist?list=" + PLAYLIST_ID, null);
         create(R.id.btnCreate4, CreateUrl4.class, "https://www.youtube.com/user/GardenFan", null);
+        // Typed with a trailing space, which the create screen trims but saves.
+        String typedChannel = "https://www.youtube.com/channel/UCstubChannelNumber00003 ";
+        CreateUrl2 typed = open(launch(), R.id.btnCreate2, CreateUrl2.class);
+        type(typed, R.id.etURL, typedChannel);
+        typed.findViewById(R.id.btnShorten).performClick();
+        await(() -> !typed.progressDialog.isShowing());
 
-        MyUrls channels = favourites(R.id.btnMyUrls2, 2);
+        MyUrls channels = favourites(R.id.btnMyUrls2, 3);
         assertEquals("Garden Workshop", title(channels, 0));
         assertEquals("City Cycling", title(channels, 1));
+        assertEquals(typedChannel, title(channels, 2));
         awaitThumbnail(channels, 1);
+        StubServer.channelLookupDown = true;
+        channels = favourites(R.id.btnMyUrls2, 3);
+        assertEquals("https://www.youtube.com/channel/UCstubChannelNumber00001", title(channels, 0));
         MyUrls playlists = favourites(R.id.btnMyUrls3, 1);
         assertEquals("Evening Piano Pieces", title(playlists, 0));
         awaitThumbnail(playlists, 0);
@@ -104,6 +114,9 @@ public class MyUrlsTest extends AppTest {
         MyUrls activity = favourites(R.id.btnMyUrls, 1);
         awaitThumbnail(activity, 0);
 
+        choice(activity, 0, 0);
+        promote("99999999999");
+        assertEquals("Not Enough Coins!", toast());
         choice(activity, 0, 0);
         promote("5");
         assertEquals("Your video has been promoted with 5 views!", toast());
@@ -146,6 +159,9 @@ public class MyUrlsTest extends AppTest {
 
         MyUrls playlists = favourites(R.id.btnMyUrls3, 1);
         awaitThumbnail(playlists, 0);
+        choice(playlists, 0, 0);
+        promote("99999999999");
+        assertEquals("Not Enough Coins!", toast());
         choice(playlists, 0, 0);
         promote("5");
         assertEquals("Your playlist has been promoted with 5 views!", toast());
