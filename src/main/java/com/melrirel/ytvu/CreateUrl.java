@@ -56,11 +56,11 @@ public class CreateUrl extends Activity {
 		setContentView(R.layout.create_url);
 
 		// Load a banner ad into the AdView object.
-		AdView adView = (AdView) this.findViewById(R.id.adView);
+		AdView adView = this.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 
-		AdView adView2 = (AdView) this.findViewById(R.id.adView2);
+		AdView adView2 = this.findViewById(R.id.adView2);
 		AdRequest adRequest2 = new AdRequest.Builder().build();
 		adView2.loadAd(adRequest2);
 
@@ -71,10 +71,10 @@ public class CreateUrl extends Activity {
 		db.execSQL("CREATE TABLE IF NOT EXISTS user (email VARCHAR, vu_credit VARCHAR DEFAULT 20, impressions_credit INTEGER DEFAULT 20, password VARCHAR);");
 		db.close();
 
-		Button shorten_button = (Button) findViewById(R.id.btnShorten);
+		Button shorten_button = findViewById(R.id.btnShorten);
 		shorten_button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				EditText etURL = (EditText) findViewById(R.id.etURL);
+				EditText etURL = findViewById(R.id.etURL);
 				String sUrl = etURL.getEditableText().toString().trim();
 				matcher = urlPattern.matcher(sUrl);
 
@@ -91,8 +91,8 @@ public class CreateUrl extends Activity {
 			}
 		});
 
-		final EditText minutes = (EditText) findViewById(R.id.etMinutes);
-		final EditText seconds = (EditText) findViewById(R.id.etSeconds);
+		final EditText minutes = findViewById(R.id.etMinutes);
+		final EditText seconds = findViewById(R.id.etSeconds);
 		
 		minutes.addTextChangedListener(new TextWatcher() {
 
@@ -114,7 +114,7 @@ public class CreateUrl extends Activity {
 					sc = 0;
 				}
 
-				EditText tv = (EditText) findViewById(R.id.etShortURL);
+				EditText tv = findViewById(R.id.etShortURL);
 				if (mn + sc != 0) {
 					tv.setText(tv.getText().toString().split("\\?")[0] + "?t=" + (ms + sc));
 				} else {
@@ -153,7 +153,7 @@ public class CreateUrl extends Activity {
 					sc = 0;
 				}
 
-				EditText tv = (EditText) findViewById(R.id.etShortURL);
+				EditText tv = findViewById(R.id.etShortURL);
 				if (mn + sc != 0) {
 					tv.setText(tv.getText().toString().split("\\?")[0] + "?t=" + (ms + sc));
 				} else {
@@ -172,12 +172,12 @@ public class CreateUrl extends Activity {
 			}
 		});
 
-		final TextView tv = (TextView) findViewById(R.id.tvColon);
-		CheckBox startAt = (CheckBox) findViewById(R.id.cbxStartAt);
+		final TextView tv = findViewById(R.id.tvColon);
+		CheckBox startAt = findViewById(R.id.cbxStartAt);
 		startAt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				EditText etShortUrl = (EditText) findViewById(R.id.etShortURL);
+				EditText etShortUrl = findViewById(R.id.etShortURL);
 				if (isChecked) {
 					minutes.setVisibility(View.VISIBLE);
 					tv.setVisibility(View.VISIBLE);
@@ -193,11 +193,11 @@ public class CreateUrl extends Activity {
 			}
 		});
 
-		Button paste_button = (Button) findViewById(R.id.btnPaste);
+		Button paste_button = findViewById(R.id.btnPaste);
 		paste_button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				EditText editText = (EditText) findViewById(R.id.etURL);
+				EditText editText = findViewById(R.id.etURL);
 				editText.requestFocus();
 				editText.selectAll();
 
@@ -241,10 +241,10 @@ public class CreateUrl extends Activity {
 			}
 		});
 
-		Button copy_button = (Button) findViewById(R.id.btnCopy);
+		Button copy_button = findViewById(R.id.btnCopy);
 		copy_button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				EditText etShortUrl = (EditText) findViewById(R.id.etShortURL);
+				EditText etShortUrl = findViewById(R.id.etShortURL);
 				etShortUrl.requestFocus();
 				etShortUrl.selectAll();
 				final String shortUrl = etShortUrl.getEditableText().toString();
@@ -322,8 +322,8 @@ public class CreateUrl extends Activity {
 													SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
 													request.addProperty("item_id", itemId);
-													request.addProperty("type", new Integer(1));
-													request.addProperty("change_count", new Integer(change_count));
+													request.addProperty("type", 1);
+													request.addProperty("change_count", change_count);
 
 													SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 													envelope.dotNet = true;
@@ -416,7 +416,7 @@ public class CreateUrl extends Activity {
 			}
 		});
 
-		Button close_button = (Button) findViewById(R.id.btnClose);
+		Button close_button = findViewById(R.id.btnClose);
 		close_button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
@@ -430,7 +430,7 @@ public class CreateUrl extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 
-			EditText payload = (EditText) findViewById(R.id.etURL);
+			EditText payload = findViewById(R.id.etURL);
 
 			String SOAP_ACTION = "{http://videolinks.example/}AddFeatured2";
 			String METHOD_NAME = "AddFeatured2";
@@ -441,8 +441,8 @@ public class CreateUrl extends Activity {
 
 			request.addProperty("real_url", matcher.group(1));
 			request.addProperty("thumb_url", matcher.group(1));
-			request.addProperty("type", new Integer(1));
-			request.addProperty("credit", new Integer(25));
+			request.addProperty("type", 1);
+			request.addProperty("credit", 25);
 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.dotNet = true;
@@ -462,7 +462,7 @@ public class CreateUrl extends Activity {
 				if (matcher.find()) {
 					shortUrl = "https://videolinks.example/" + matcher.group(1);
 
-					CheckBox cbFav = (CheckBox) findViewById(R.id.cbxFavourites);
+					CheckBox cbFav = findViewById(R.id.cbxFavourites);
 					if (cbFav.isChecked()) {
 						SQLiteDatabase db = openOrCreateDatabase("YTURLS2.db", SQLiteDatabase.OPEN_READWRITE, null);
 						db.execSQL(
@@ -505,9 +505,9 @@ public class CreateUrl extends Activity {
 		protected void onShortUrlCreated(String url) {
 			progressDialog.dismiss(); // Dismiss ProgressDialog
 
-			EditText etShortUrl = (EditText) findViewById(R.id.etShortURL);
-			EditText etShortThumbUrl = (EditText) findViewById(R.id.etShortThumbURL);
-			CheckBox cbStartAt = (CheckBox) findViewById(R.id.cbxStartAt);
+			EditText etShortUrl = findViewById(R.id.etShortURL);
+			EditText etShortThumbUrl = findViewById(R.id.etShortThumbURL);
+			CheckBox cbStartAt = findViewById(R.id.cbxStartAt);
 
 			if (url != null) {
 				etShortUrl.setText(url);

@@ -54,22 +54,22 @@ public class CreateUrl2 extends Activity {
         setTitle("Create shortlinks.example channel URL");
         setContentView(R.layout.create_url2);
         
-		final AdView mAdView = (AdView) findViewById(R.id.adView);
+		final AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		
-		final AdView mAdView2 = (AdView) findViewById(R.id.adView2);
+		final AdView mAdView2 = findViewById(R.id.adView2);
 		AdRequest adRequest2 = new AdRequest.Builder().build();
 		mAdView2.loadAd(adRequest2);
 		analytics = FirebaseAnalytics.getInstance(this);
 
-		final Button btnShorten = (Button)findViewById(R.id.btnShorten);
+		final Button btnShorten = findViewById(R.id.btnShorten);
 		btnShorten.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				
-				EditText etURL= (EditText)findViewById(R.id.etURL);
+				EditText etURL= findViewById(R.id.etURL);
 				String yUrl = etURL.getEditableText().toString().trim();
 				
 				
@@ -86,14 +86,14 @@ public class CreateUrl2 extends Activity {
 		});
 		
 		
-		final Button btnPaste = (Button)findViewById(R.id.btnPaste);
+		final Button btnPaste = findViewById(R.id.btnPaste);
 		btnPaste.setOnClickListener(new View.OnClickListener() {
 			
 			@SuppressWarnings("deprecation")
 			@TargetApi(11)
 			@Override
 			public void onClick(View v) {
-				EditText etURL= (EditText)findViewById(R.id.etURL);
+				EditText etURL= findViewById(R.id.etURL);
 
 				etURL.requestFocus();
 				etURL.selectAll();
@@ -135,12 +135,12 @@ public class CreateUrl2 extends Activity {
 		});
 		
 		
-		final Button btnCopy = (Button)findViewById(R.id.btnCopy);
+		final Button btnCopy = findViewById(R.id.btnCopy);
 		btnCopy.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				EditText etShortURL= (EditText)findViewById(R.id.etShortURL);
+				EditText etShortURL= findViewById(R.id.etShortURL);
 
 				etShortURL.requestFocus();
 				etShortURL.selectAll();
@@ -281,7 +281,7 @@ public class CreateUrl2 extends Activity {
 		});
 
 		
-		final Button btnClose = (Button)findViewById(R.id.btnClose);
+		final Button btnClose = findViewById(R.id.btnClose);
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -300,7 +300,7 @@ public class CreateUrl2 extends Activity {
 		}
 		public String createShortUrl(String... urls) {
 		    
-		    EditText etURL= (EditText)findViewById(R.id.etURL);
+		    EditText etURL= findViewById(R.id.etURL);
 			
 		    SoapObject addFeatured2 = new SoapObject("http://shortlinks.example/", "AddFeatured2");
 			addFeatured2.addProperty("real_url", matcher.group(1));
@@ -323,7 +323,7 @@ public class CreateUrl2 extends Activity {
 			 		if(matcher.find()){
 			 			shortUrl = "https://shortlinks.example/c/"+matcher.group(1);
 			 			
-			 			CheckBox cbxFavourites = (CheckBox)findViewById(R.id.cbxFavourites);
+			 			CheckBox cbxFavourites = findViewById(R.id.cbxFavourites);
 				 		if (cbxFavourites.isChecked()){
 
 				 			SQLiteDatabase database = openOrCreateDatabase("YTURLS2.db", SQLiteDatabase.OPEN_READWRITE, null);
@@ -355,7 +355,7 @@ public class CreateUrl2 extends Activity {
 		}
 		public void showResult(String result) {
 			progressDialog.dismiss();
-			EditText etShortURL= (EditText)findViewById(R.id.etShortURL);
+			EditText etShortURL= findViewById(R.id.etShortURL);
 		    if(result != null) {
 		    	etShortURL.setText(result);
 		    	etShortURL.requestFocus();

@@ -52,14 +52,14 @@ public class CreateUrl3 extends Activity {
 		setTitle("Create shorturl.example playlist URL");
 		setContentView(R.layout.create_url3);
 
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		AdRequest ad =
 				new AdRequest.Builder()
 				.build();
 		mAdView.loadAd(ad);
 
 
-		AdView mAdView2 = (AdView) findViewById(R.id.adView2);
+		AdView mAdView2 = findViewById(R.id.adView2);
 		AdRequest ad2 =
 				new AdRequest.Builder()
 				.build();
@@ -77,7 +77,7 @@ public class CreateUrl3 extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				EditText UrlEditText = (EditText) findViewById(R.id.etURL);				
+				EditText UrlEditText = findViewById(R.id.etURL);				
 
 				String url = UrlEditText.getEditableText().toString().trim();
 
@@ -107,7 +107,7 @@ public class CreateUrl3 extends Activity {
 			public void onClick(View v) {
 
 
-				final EditText edittext = (EditText) findViewById(R.id.etURL);
+				final EditText edittext = findViewById(R.id.etURL);
 				edittext.requestFocus();
 				edittext.selectAll();
 
@@ -168,7 +168,7 @@ public class CreateUrl3 extends Activity {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onClick(final View v) {
-				final EditText edittext = (EditText) findViewById(R.id.etShortURL);
+				final EditText edittext = findViewById(R.id.etShortURL);
 				edittext.requestFocus();
 				edittext.selectAll();
 				final String shortUrlText = edittext.getEditableText().toString();
@@ -474,7 +474,7 @@ public class CreateUrl3 extends Activity {
 			// Create request
 
 
-			final EditText edittext = (EditText) findViewById(R.id.etURL);		
+			final EditText edittext = findViewById(R.id.etURL);		
 
 
 
@@ -538,7 +538,7 @@ public class CreateUrl3 extends Activity {
 
 
 
-				CheckBox favouritesCheckbox = (CheckBox) findViewById(R.id.cbxFavourites);
+				CheckBox favouritesCheckbox = findViewById(R.id.cbxFavourites);
 
 
 
@@ -589,7 +589,7 @@ public class CreateUrl3 extends Activity {
 		public void showResult(String result){
 			progressDialog.dismiss();
 
-			EditText shortUrlEditText = (EditText) findViewById(R.id.etShortURL);
+			EditText shortUrlEditText = findViewById(R.id.etShortURL);
 			if(result!=null){
 				shortUrlEditText.setText(result);
 				shortUrlEditText.requestFocus();

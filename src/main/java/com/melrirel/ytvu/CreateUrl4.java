@@ -45,17 +45,17 @@ public class CreateUrl4 extends Activity {
 		setContentView(R.layout.create_url4);
 
 		// Look up the AdView as a resource and load a request.
-		AdView adView = (AdView)this.findViewById(R.id.adView);
+		AdView adView = this.findViewById(R.id.adView);
 		adView.loadAd(new AdRequest.Builder().build());
-		adView = (AdView)this.findViewById(R.id.adView2);
+		adView = this.findViewById(R.id.adView2);
 		adView.loadAd(new AdRequest.Builder().build());
 
 		analytics = FirebaseAnalytics.getInstance(this);
 
-		Button b = (Button) findViewById(R.id.btnShorten);
+		Button b = findViewById(R.id.btnShorten);
 		b.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				EditText editText = (EditText) findViewById(R.id.etURL);
+				EditText editText = findViewById(R.id.etURL);
 				String text = editText.getEditableText().toString().trim();
 
 				m = urlPattern.matcher(text);
@@ -75,13 +75,13 @@ public class CreateUrl4 extends Activity {
 			}
 		});
 
-		b = (Button) findViewById(R.id.btnPaste);
+		b = findViewById(R.id.btnPaste);
 		b.setOnClickListener(new View.OnClickListener() {
 
 			@SuppressLint({ "NewApi", "NewApi" })
 			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			public void onClick(View v) {
-				EditText editText = (EditText) findViewById(R.id.etURL);
+				EditText editText = findViewById(R.id.etURL);
 				editText.requestFocus();
 				editText.selectAll();
 				try {
@@ -96,7 +96,7 @@ public class CreateUrl4 extends Activity {
 								clip.startsWith("https://youtube.com/user/") || clip.startsWith("https://m.youtube.com/user/"))) {
 							Toast.makeText(getApplicationContext(), "Clipboard contains invalid Tube user URL!", Toast.LENGTH_LONG).show();
 						} else if (m.find()) {
-							EditText et = (EditText) findViewById(R.id.etURL);
+							EditText et = findViewById(R.id.etURL);
 							et.setText(clip);
 						} else {
 							Toast.makeText(getApplicationContext(), "Clipboard contains invalid Tube user URL!", Toast.LENGTH_LONG).show();
@@ -112,7 +112,7 @@ public class CreateUrl4 extends Activity {
 								clip.startsWith("https://youtube.com/user/")|| clip.startsWith("https://m.youtube.com/user/"))) {
 							Toast.makeText(getApplicationContext(), "Clipboard contains invalid Tube user URL!", Toast.LENGTH_LONG).show();
 						} else if (m.find()) {
-							EditText et = (EditText) findViewById(R.id.etURL);
+							EditText et = findViewById(R.id.etURL);
 							et.setText(clip);
 						} else {
 							Toast.makeText(getApplicationContext(), "Clipboard contains invalid Tube user URL!", Toast.LENGTH_LONG).show();
@@ -124,10 +124,10 @@ public class CreateUrl4 extends Activity {
 			}
 		});
 
-		b = (Button) findViewById(R.id.btnCopy);
+		b = findViewById(R.id.btnCopy);
 		b.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				EditText editText = (EditText) findViewById(R.id.etShortURL);
+				EditText editText = findViewById(R.id.etShortURL);
 				editText.requestFocus();
 				editText.selectAll();
 				final String shortUrl = editText.getEditableText().toString();
@@ -181,7 +181,7 @@ public class CreateUrl4 extends Activity {
 			}
 		});
 
-		b = (Button) findViewById(R.id.btnClose);
+		b = findViewById(R.id.btnClose);
 		b.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				CreateUrl4.this.finish();
@@ -204,7 +204,7 @@ public class CreateUrl4 extends Activity {
 
 		@Override
 		public String doInBackground(String... data) {
-			EditText editText = (EditText) findViewById(R.id.etURL);
+			EditText editText = findViewById(R.id.etURL);
 			String text = "";
 			try {
 				text = editText.getEditableText().toString().trim();
@@ -214,7 +214,7 @@ public class CreateUrl4 extends Activity {
 					shortUrl = "https://yt.vu/u/" + user;
 
 					// save to favourites
-					CheckBox c = (CheckBox) findViewById(R.id.cbxFavourites);
+					CheckBox c = findViewById(R.id.cbxFavourites);
 					if (c.isChecked()) {
 						// The table is created on first use. Type 4 marks rows saved from this
 						// user screen, and thumb_url is left null.
@@ -255,7 +255,7 @@ public class CreateUrl4 extends Activity {
     	public void onPostExecute(String result) {
 			// Runs on the UI thread, so the dialog is dismissed whether or not creation succeeded.
 			progressDialog.dismiss();
-			EditText editText = (EditText) findViewById(R.id.etShortURL);
+			EditText editText = findViewById(R.id.etShortURL);
 			if (result != null) {
 				editText.setText(result);
 				editText.requestFocus();

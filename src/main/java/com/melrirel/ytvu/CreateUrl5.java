@@ -51,12 +51,12 @@ public class CreateUrl5 extends Activity {
 
         setContentView(R.layout.create_url5);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
 
         mAdView.loadAd(adRequest);
 
-        AdView mAdView2 = (AdView) findViewById(R.id.adView2);
+        AdView mAdView2 = findViewById(R.id.adView2);
         AdRequest adRequest2 = new AdRequest.Builder().build();
 
         mAdView2.loadAd(adRequest2);
@@ -65,13 +65,13 @@ public class CreateUrl5 extends Activity {
 
 
         // init click listeners
-        Button button = (Button) findViewById(R.id.btnShorten);
+        Button button = findViewById(R.id.btnShorten);
         button.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                EditText eturl = (EditText) findViewById(R.id.etShortURL);
-                EditText etYtUrl = (EditText) findViewById(R.id.etURL);
+                EditText eturl = findViewById(R.id.etShortURL);
+                EditText etYtUrl = findViewById(R.id.etURL);
                 String ytUrl = etYtUrl.getEditableText().toString().trim();
                 String channelName = eturl.getEditableText().toString();
                 channelMatcher = channelPattern.matcher(ytUrl);
@@ -90,13 +90,13 @@ public class CreateUrl5 extends Activity {
             }
         });
 
-        Button button3 = (Button) findViewById(R.id.btnPaste);
+        Button button3 = findViewById(R.id.btnPaste);
         button3.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
-                EditText etYtUrl = (EditText) findViewById(R.id.etURL);
+                EditText etYtUrl = findViewById(R.id.etURL);
                 etYtUrl.requestFocus();
                 etYtUrl.selectAll();
 
@@ -128,12 +128,12 @@ public class CreateUrl5 extends Activity {
 
         });
 
-        Button button2 = (Button) findViewById(R.id.btnCopy);
+        Button button2 = findViewById(R.id.btnCopy);
         button2.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                final EditText eturl = (EditText) findViewById(R.id.etShortURL);
+                final EditText eturl = findViewById(R.id.etShortURL);
 
                 eturl.requestFocus();
                 eturl.selectAll();
@@ -278,7 +278,7 @@ public class CreateUrl5 extends Activity {
             }
         });
 
-        Button button4 = (Button) findViewById(R.id.btnClose);
+        Button button4 = findViewById(R.id.btnClose);
         button4.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -294,8 +294,8 @@ public class CreateUrl5 extends Activity {
 
         public String createUrl(String... input) {
 
-            EditText etYtUrl = (EditText) findViewById(R.id.etURL);
-            EditText etShortUrl = (EditText) findViewById(R.id.etShortURL);
+            EditText etYtUrl = findViewById(R.id.etURL);
+            EditText etShortUrl = findViewById(R.id.etShortURL);
             String METHOD_NAME = "CreateUrl";
             String NAMESPACE = "http://linkhub.example/";
             String URL = "https://linkhub.example/CustomChannelApi.asmx";
@@ -321,7 +321,7 @@ public class CreateUrl5 extends Activity {
                 String realUrl = etYtUrl.getEditableText().toString().trim();
                 channelMatcher = channelPattern.matcher(realUrl);
 
-                final CheckBox favourites = (CheckBox) findViewById(R.id.cbxFavourites);
+                final CheckBox favourites = findViewById(R.id.cbxFavourites);
                 if (favourites.isChecked()) {
                     SQLiteDatabase myDB = openOrCreateDatabase("YTURLS2.db", SQLiteDatabase.OPEN_READWRITE, null);
                     myDB.execSQL("CREATE TABLE IF NOT EXISTS url (short_url VARCHAR, url VARCHAR, type INTEGER, thumb_url VARCHAR);");
@@ -355,7 +355,7 @@ public class CreateUrl5 extends Activity {
 
         public void showResult(String result) {
             progressDialog.dismiss();
-            EditText eturl = (EditText) findViewById(R.id.etShortURL);
+            EditText eturl = findViewById(R.id.etShortURL);
 
             if (result != null) {
                 eturl.setText(result);

@@ -18,7 +18,7 @@ public class FAQActivity extends Activity {
 
         setContentView(R.layout.activity_faq);
 
-        ListView listView = (ListView) findViewById(R.id.faq_list);
+        ListView listView = findViewById(R.id.faq_list);
 
         ArrayAdapter arrayAdapter = new ArrayAdapter<String>(this, R.layout.faq_item,
                 getResources().getStringArray(R.array.faq_items));

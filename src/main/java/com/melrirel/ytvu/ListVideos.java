@@ -78,11 +78,11 @@ public class ListVideos extends Activity implements
         }
 
         // Get ListView
-        videosList = (VideosListView) findViewById(R.id.videosList);
+        videosList = findViewById(R.id.videosList);
         // Use smooth scrollbar
         this.videosList.setSmoothScrollbarEnabled(true);
 
-        loadMoreButton = (Button) findViewById(R.id.btnLoadMore);
+        loadMoreButton = findViewById(R.id.btnLoadMore);
 
         // Set listener for item click
         videosList.setOnItemClickListener(this);

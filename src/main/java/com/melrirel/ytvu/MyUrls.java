@@ -91,7 +91,7 @@ public class MyUrls extends Activity implements AdapterView.OnItemClickListener 
     //Create the URLS table if it does not exists
     shortenedDB.execSQL("CREATE TABLE IF NOT EXISTS url (short_url VARCHAR, url VARCHAR, type INTEGER, thumb_url VARCHAR);");
 
-    urlListView = (ListView) findViewById(R.id.lvUrls);
+    urlListView = findViewById(R.id.lvUrls);
 
     Cursor rs = shortenedDB.rawQuery("SELECT * FROM url WHERE type =" + type + ";", null);
 
@@ -209,7 +209,7 @@ public class MyUrls extends Activity implements AdapterView.OnItemClickListener 
   }
 
   public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
-    TextView itemTxt = (TextView) view.findViewById(R.id.short_url);
+    TextView itemTxt = view.findViewById(R.id.short_url);
     final String shortUrl = itemTxt.getText().toString();
 
     //Popup options for user
@@ -369,7 +369,7 @@ public class MyUrls extends Activity implements AdapterView.OnItemClickListener 
                 toast.show();
                 return;
               }
-              ImageView imageView = (ImageView) view.findViewById(R.id.userVideoThumbImageView1);
+              ImageView imageView = view.findViewById(R.id.userVideoThumbImageView1);
               Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
 
               File path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "Thumbnails");
@@ -557,7 +557,7 @@ public class MyUrls extends Activity implements AdapterView.OnItemClickListener 
             if (MyUrls.this.type != 4) {
               try {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                  ImageView imageView = (ImageView) view.findViewById(R.id.userVideoThumbImageView1);
+                  ImageView imageView = view.findViewById(R.id.userVideoThumbImageView1);
                   Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
 
                   File path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "Thumbnails");

@@ -30,7 +30,7 @@ public class UrlAdapter extends ArrayAdapter<UrlItem> {
         UrlItem url = getItem(position);
         ((TextView) row.findViewById(R.id.url_title)).setText(url.getTitle());
         ((TextView) row.findViewById(R.id.short_url)).setText(url.getShortUrl());
-        ThumbnailTask.load((ImageView) row.findViewById(R.id.userVideoThumbImageView1), url.getThumbUrl());
+        ThumbnailTask.load(row.findViewById(R.id.userVideoThumbImageView1), url.getThumbUrl());
         return row;
     }
 }

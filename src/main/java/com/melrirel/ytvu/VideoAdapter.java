@@ -28,7 +28,7 @@ public class VideoAdapter extends ArrayAdapter<VideoItem> {
         VideoItem video = getItem(position);
         ((TextView) row.findViewById(R.id.video_title)).setText(video.getTitle());
         ((TextView) row.findViewById(R.id.hiddenVideoID)).setText(video.getHiddenVideoId());
-        ThumbnailTask.load((ImageView) row.findViewById(R.id.video_thumb), video.getThumbUrl());
+        ThumbnailTask.load(row.findViewById(R.id.video_thumb), video.getThumbUrl());
         return row;
     }
 }
