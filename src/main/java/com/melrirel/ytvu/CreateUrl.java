@@ -262,9 +262,7 @@ public class CreateUrl extends Activity {
 						@TargetApi(11)
 						public void onClick(DialogInterface dialog, int which) {
 							if (which == 0) {
-								final String shortUrl2 = shortUrl;
-								final String shortUrl3 = shortUrl2.split("\\?")[0];
-								final String itemId = shortUrl3.replace("https://videolinks.example/", "");
+								final String itemId = shortUrl.split("\\?")[0].replace("https://videolinks.example/", "");
 
 								final AlertDialog.Builder alert = new AlertDialog.Builder(popup_menu.getContext());
 
@@ -467,14 +465,13 @@ public class CreateUrl extends Activity {
 						SQLiteDatabase db = openOrCreateDatabase("YTURLS2.db", SQLiteDatabase.OPEN_READWRITE, null);
 						db.execSQL(
 								"CREATE TABLE IF NOT EXISTS url (short_url VARCHAR, url VARCHAR, type INTEGER, thumb_url VARCHAR);");
-						String url = shortUrl;
-						Cursor cursor = db.rawQuery("SELECT count(*) as cc FROM url where short_url = ?;", new String[] { url });
+						Cursor cursor = db.rawQuery("SELECT count(*) as cc FROM url where short_url = ?;", new String[] { shortUrl });
 						int col = cursor.getColumnIndex("cc");
 						if (cursor.getCount() > 0) {
 							cursor.moveToFirst();
 							if (cursor.getInt(col) == 0) {
 								db.execSQL("INSERT INTO url (short_url, url, type, thumb_url) VALUES (?, ?, 1, ?);",
-										new Object[] { url, payload.getEditableText().toString(),
+										new Object[] { shortUrl, payload.getEditableText().toString(),
 												"http://img.youtube.com/vi/" + matcher.group(1) + "/0.jpg" });
 							}
 						}

@@ -329,15 +329,13 @@ public class CreateUrl2 extends Activity {
 				 			SQLiteDatabase database = openOrCreateDatabase("YTURLS2.db", SQLiteDatabase.OPEN_READWRITE, null);
 				 			database.execSQL("CREATE TABLE IF NOT EXISTS url (short_url VARCHAR, url VARCHAR, type INTEGER, thumb_url VARCHAR);");
 				 			
-				 			String y = shortUrl;
 				 			Cursor resultSet = database.rawQuery("SELECT count(*) as cc FROM url where short_url =?;", new String[]{shortUrl});
 				 			int cc = resultSet.getColumnIndex("cc");
 				 			if (resultSet.getCount() > 0) {
 				 				resultSet.moveToFirst();
 				 				int count = resultSet.getInt(cc);
 				 				if (count == 0){
-				 					String shortUrlF = y;
-				 					database.execSQL("INSERT INTO url (short_url, url, type) VALUES (?,?,2);", new Object[]{shortUrlF, etURL.getEditableText().toString()});
+				 					database.execSQL("INSERT INTO url (short_url, url, type) VALUES (?,?,2);", new Object[]{shortUrl, etURL.getEditableText().toString()});
 				 				}
 				 			
 				 				

@@ -191,9 +191,7 @@ public class CreateUrl3 extends Activity {
 								public void onClick(DialogInterface dialog, int id) {
 									if(id==0){
 
-										final String useshortUrl = shortUrlText;
-
-										final String itemId = useshortUrl
+										final String itemId = shortUrlText
 												.replace(
 														"https://shorturl.example/p/",
 														"");
@@ -547,14 +545,11 @@ public class CreateUrl3 extends Activity {
 					SQLiteDatabase db = openOrCreateDatabase("YTURLS2.db", SQLiteDatabase.OPEN_READWRITE, null);
 					db.execSQL("CREATE TABLE IF NOT EXISTS url (short_url VARCHAR, url VARCHAR, type INTEGER, thumb_url VARCHAR);");
 
-					String shortUrl2 = shortUrl;
-
-					int thisType = 3;
 
 
 
 
-					Cursor resultSet = db.rawQuery("SELECT count(*) as cc FROM url where short_url ='"+shortUrl2+"';",null);
+					Cursor resultSet = db.rawQuery("SELECT count(*) as cc FROM url where short_url ='"+shortUrl+"';",null);
 
 					int columnIndex = resultSet.getColumnIndex("cc");
 
@@ -564,7 +559,7 @@ public class CreateUrl3 extends Activity {
 
 
 
-							db.execSQL("INSERT INTO url (short_url, url, type, thumb_url) VALUES (?, ?, "+  thisType +", ?);", new Object[]{shortUrl2, fullUrl, thumbUrl});
+							db.execSQL("INSERT INTO url (short_url, url, type, thumb_url) VALUES (?, ?, 3, ?);", new Object[]{shortUrl, fullUrl, thumbUrl});
 						}
 
 					}

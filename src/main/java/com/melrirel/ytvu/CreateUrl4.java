@@ -221,11 +221,10 @@ public class CreateUrl4 extends Activity {
 						SQLiteDatabase myDatabase = openOrCreateDatabase("YTURLS2.db", MODE_PRIVATE, null);
 						myDatabase.execSQL("CREATE TABLE IF NOT EXISTS url "
 								+ "(short_url VARCHAR, url VARCHAR, type INTEGER, thumb_url VARCHAR);");
-						String shURL = shortUrl;
 						// A row is inserted only when no row has the same short_url. A duplicate
 						// is skipped, but the URL is still returned.
 						String query = "SELECT count(*) as cc FROM url where short_url = ?;";
-						Cursor cursor = myDatabase.rawQuery(query, new String[] { shURL });
+						Cursor cursor = myDatabase.rawQuery(query, new String[] { shortUrl });
 						int count = -1;
 						int resIdx = cursor.getColumnIndex("cc");
 						if (cursor.getCount() > 0) {
@@ -235,7 +234,7 @@ public class CreateUrl4 extends Activity {
 								query = "INSERT INTO url (short_url, url, type) VALUES (?, ?, 4);";
 								// This stores the field's text as it stands, without the trim
 								// applied above.
-								myDatabase.execSQL(query, new Object[] { shURL, editText.getEditableText().toString() });
+								myDatabase.execSQL(query, new Object[] { shortUrl, editText.getEditableText().toString() });
 							}
 						}
 						cursor.close();

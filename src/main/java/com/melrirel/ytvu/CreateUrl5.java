@@ -326,8 +326,7 @@ public class CreateUrl5 extends Activity {
                     SQLiteDatabase myDB = openOrCreateDatabase("YTURLS2.db", SQLiteDatabase.OPEN_READWRITE, null);
                     myDB.execSQL("CREATE TABLE IF NOT EXISTS url (short_url VARCHAR, url VARCHAR, type INTEGER, thumb_url VARCHAR);");
 
-                    String channelId = shortUrl;
-                    Cursor c = myDB.rawQuery("SELECT count(*) as cc FROM url where short_url = ?;", new String[]{channelId});
+                    Cursor c = myDB.rawQuery("SELECT count(*) as cc FROM url where short_url = ?;", new String[]{shortUrl});
                     int nCC = c.getColumnIndex("cc");
 
                     if (c.getCount() > 0) {
@@ -335,7 +334,7 @@ public class CreateUrl5 extends Activity {
 
                         if (c.getInt(nCC) == 0) {
                             String sql = "INSERT INTO url (short_url, url, type) VALUES (?, ?, 2);";
-                            myDB.execSQL(sql, new Object[]{channelId, etYtUrl.getEditableText().toString()});
+                            myDB.execSQL(sql, new Object[]{shortUrl, etYtUrl.getEditableText().toString()});
                         }
                     }
                     c.close();

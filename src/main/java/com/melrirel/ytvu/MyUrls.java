@@ -97,7 +97,6 @@ public class MyUrls extends Activity implements AdapterView.OnItemClickListener 
 
     int idxShortUrl = rs.getColumnIndex("short_url");
     int idxUrl = rs.getColumnIndex("url");
-    int idxType = rs.getColumnIndex("type");
     int idxThumbUrl = rs.getColumnIndex("thumb_url");
 
     if (rs.getCount() > 0) {
@@ -138,16 +137,14 @@ public class MyUrls extends Activity implements AdapterView.OnItemClickListener 
               if (!matcher.find()) continue;
 
               videoIds[rs.getPosition()] = matcher.group(1);
-              String videoId = String.valueOf(videoIds[rs.getPosition()]);
-              videosIdList += videoId;
+              videosIdList += videoIds[rs.getPosition()];
 
               if (rs.getPosition() != rs.getCount() - 1) {
                 videosIdList += ",";
               }
 
               items.get(rs.getPosition()).setThumbUrl(matcher.group(1));
-              String videoIdLinkFormat = matcher.group(1);
-              items.get(rs.getPosition()).setChannelId(videoIdLinkFormat);
+              items.get(rs.getPosition()).setChannelId(matcher.group(1));
             }
           }
         } while (rs.moveToNext());
@@ -461,7 +458,6 @@ public class MyUrls extends Activity implements AdapterView.OnItemClickListener 
               final String finalType = type;
               final String finalId = id;
               final int finalTotalCredit = totalCredit;
-              final SQLiteDatabase finalShortenedDB = shortenedDB;
               promotForm.setPositiveButton("Promote", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -503,14 +499,14 @@ public class MyUrls extends Activity implements AdapterView.OnItemClickListener 
                       }
 
                       if (response == null) {
-                        finalShortenedDB.close();
+                        shortenedDB.close();
                         Toast.makeText(getApplicationContext(), "Error promoting URL. Please try again.", Toast.LENGTH_LONG).show();
                         return;
                       }
 
                       //Update credit status local
-                      finalShortenedDB.execSQL("update user set vu_credit = vu_credit -" + creditToAdd + " where rowid=(SELECT MIN(rowid) FROM user);");
-                      finalShortenedDB.close();
+                      shortenedDB.execSQL("update user set vu_credit = vu_credit -" + creditToAdd + " where rowid=(SELECT MIN(rowid) FROM user);");
+                      shortenedDB.close();
 
                       toast = Toast.makeText(getApplicationContext(),
                           "Your " + finalType + " has been promoted with " + creditToAdd + " views!",
