@@ -49,7 +49,7 @@ public class CreateUrl extends Activity {
 
 	@Override
 	@SuppressLint({ "NewApi", "NewApi", "NewApi", "NewApi" })
-	@TargetApi(11)
+	@TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle("Create videolinks.example video URL");
@@ -202,7 +202,7 @@ public class CreateUrl extends Activity {
 				editText.selectAll();
 
 				try {
-					if (android.os.Build.VERSION.SDK_INT < 11) {
+					if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 						ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 						String text = clipboard.getText().toString();
 						matcher = urlPattern.matcher(text);
@@ -259,7 +259,7 @@ public class CreateUrl extends Activity {
 					popup_menu.setTitle("Short URL");
 					popup_menu.setItems(R.array.url_choices3, new DialogInterface.OnClickListener() {
 						@SuppressLint({ "NewApi", "NewApi", "NewApi", "NewApi" })
-						@TargetApi(11)
+						@TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
 						public void onClick(DialogInterface dialog, int which) {
 							if (which == 0) {
 								final String itemId = shortUrl.split("\\?")[0].replace("https://videolinks.example/", "");
@@ -386,7 +386,7 @@ public class CreateUrl extends Activity {
 
 								analytics.logEvent("open_video", null);
 							} else if (which == 3) {
-								if (android.os.Build.VERSION.SDK_INT < 11) {
+								if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 									ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 									clipboard.setText(shortUrl);
 								} else {

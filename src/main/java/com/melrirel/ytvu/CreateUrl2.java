@@ -46,7 +46,7 @@ public class CreateUrl2 extends Activity {
 	
     /** Called when the activity is first created. */
     @SuppressLint({ "NewApi", "NewApi", "NewApi", "NewApi" })
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -90,7 +90,7 @@ public class CreateUrl2 extends Activity {
 		btnPaste.setOnClickListener(new View.OnClickListener() {
 			
 			@SuppressWarnings("deprecation")
-			@TargetApi(11)
+			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@Override
 			public void onClick(View v) {
 				EditText etURL= findViewById(R.id.etURL);
@@ -99,7 +99,7 @@ public class CreateUrl2 extends Activity {
 				etURL.selectAll();
 				
 				try {
-					if( Build.VERSION.SDK_INT < 11 ) {
+					if( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ) {
 						 android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 						 String searchUrl = clipboard.getText().toString();
 						 matcher = channelPattern.matcher(searchUrl);
@@ -158,7 +158,7 @@ public class CreateUrl2 extends Activity {
 					
 					@SuppressWarnings("deprecation")
 					@SuppressLint("NewApi" )
-					@TargetApi(11)
+					@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					
@@ -246,7 +246,7 @@ public class CreateUrl2 extends Activity {
 	   analytics.logEvent("open_channel", null);
 	  }  
 	  else if ( which == 2 ){
-	   if( Build.VERSION.SDK_INT < 11 ) {
+	   if( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ) {
 	    android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 	    clipboard.setText(shortUrlText);
 	   }

@@ -404,7 +404,7 @@ public class ListVideos extends Activity implements
         }
 
 // Open or create a database
-        SQLiteDatabase newPostDB = this.openOrCreateDatabase("YTURLS2.db", 0, null);
+        SQLiteDatabase newPostDB = this.openOrCreateDatabase("YTURLS2.db", MODE_PRIVATE, null);
         // Rewards the local user with one credit. Only the row with the lowest rowid in the user
         // table is updated.
         newPostDB.execSQL("update user set vu_credit = vu_credit + 1 where rowid=(SELECT MIN(rowid) FROM user);");

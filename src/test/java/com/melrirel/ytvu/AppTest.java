@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -140,7 +141,7 @@ public abstract class AppTest {
     }
 
     static String query(String sql) {
-        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("YTURLS2.db", 0, null);
+        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("YTURLS2.db", Context.MODE_PRIVATE, null);
         try (Cursor cursor = db.rawQuery(sql, null)) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         } finally {
