@@ -165,32 +165,32 @@ public class CreateUrl2 extends Activity {
 					  if (which == 0) {
 						 
 						  final String itemId  = shortUrlText.replace("https://shortlinks.example/c/", "");
-						  final AlertDialog.Builder FPrompt = new AlertDialog.Builder(chooser.getContext());
-						  FPrompt.setTitle("No. of Vu Coins:");
-						  FPrompt.setCancelable(true);
+						  final AlertDialog.Builder prompt = new AlertDialog.Builder(chooser.getContext());
+						  prompt.setTitle("No. of Vu Coins:");
+						  prompt.setCancelable(true);
 						  			
-						  final EditText coins = new EditText(FPrompt.getContext()); 
+						  final EditText coins = new EditText(prompt.getContext()); 
 								    
 						  coins.setText(String.valueOf(0)); 
-						  FPrompt.setView(coins);
+						  prompt.setView(coins);
 		  
-						  FPrompt.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+						  prompt.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						  public void onClick(DialogInterface dialog, int which) {
 						                	  
 						  }});
 						  int available =0 ;
 						  final SQLiteDatabase database = openOrCreateDatabase("YTURLS2.db", SQLiteDatabase.OPEN_READWRITE, null);
 						  Cursor resultSet = database.rawQuery("SELECT * FROM user;",null);
-						  int vu_credit = resultSet.getColumnIndex("vu_credit");
+						  int creditIndex = resultSet.getColumnIndex("vu_credit");
 						  if (resultSet.getCount() > 0) {
 						  		resultSet.moveToFirst();
-						  		coins.setText(resultSet.getString(vu_credit));
-						  		available = Integer.parseInt(resultSet.getString(vu_credit));
+						  		coins.setText(resultSet.getString(creditIndex));
+						  		available = Integer.parseInt(resultSet.getString(creditIndex));
 						  }
 						  resultSet.close();
 						  
 						  final int available1= available;
-						  FPrompt.setPositiveButton("Promote", new DialogInterface.OnClickListener() {
+						  prompt.setPositiveButton("Promote", new DialogInterface.OnClickListener() {
 						  public void onClick(DialogInterface dialog, int which) {
 						                	 
 							  
@@ -239,7 +239,7 @@ public class CreateUrl2 extends Activity {
 							       	 else{   Toast.makeText(getApplicationContext(), "No Coins specified!", Toast.LENGTH_LONG).show(); }
 							       }});
 
-							   	FPrompt.create().show();
+							   	prompt.create().show();
 					 }
 	  if ( which == 1 ){
 	   startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(shortUrlText)));

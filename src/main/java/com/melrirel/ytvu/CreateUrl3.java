@@ -133,8 +133,8 @@ public class CreateUrl3 extends Activity {
 					}
 					else {
 						android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-						ClipData abc = clipboard.getPrimaryClip();
-						ClipData.Item item = abc.getItemAt(0);
+						ClipData clip = clipboard.getPrimaryClip();
+						ClipData.Item item = clip.getItemAt(0);
 
 						// Gets the clipboard as text.
 						text = item.getText().toString();
@@ -313,7 +313,7 @@ public class CreateUrl3 extends Activity {
 
 
 
-																String shortUrl = null;
+																String response = null;
 
 																try {
 																	androidHttpTransport
@@ -322,17 +322,17 @@ public class CreateUrl3 extends Activity {
 
 																	SoapPrimitive soapPrimitive = (SoapPrimitive) envelope
 																			.getResponse();
-																	shortUrl = soapPrimitive
+																	response = soapPrimitive
 																			.toString();
 
 																	analytics.logEvent("promote_playlist", null);
 
 
 																} catch (Exception e) {
-																	shortUrl = null;
+																	response = null;
 																}
 
-																if(shortUrl==null){															
+																if(response==null){															
 																	db.close();
 																	Toast.makeText(getApplicationContext(), "Error promoting URL. Please try again.", Toast.LENGTH_LONG).show();
 																	return;
@@ -484,10 +484,10 @@ public class CreateUrl3 extends Activity {
 
 			SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
-			String videoUrl = matcher.group(1);
+			String playlistId = matcher.group(1);
 
-			request.addProperty("real_url", videoUrl);
-			request.addProperty("thumb_url", videoUrl);
+			request.addProperty("real_url", playlistId);
+			request.addProperty("thumb_url", playlistId);
 			request.addProperty("type", 3);
 			request.addProperty("credit", 25);
 

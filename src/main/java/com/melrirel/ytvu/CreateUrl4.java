@@ -132,10 +132,10 @@ public class CreateUrl4 extends Activity {
 				editText.selectAll();
 				final String shortUrl = editText.getEditableText().toString();
 				editText.selectAll();
-				// This local pattern hides the field. Nothing happens unless the short-URL field
-				// holds a "yt.vu/u/" link, so there is no dialog before a URL is created.
-				Pattern urlPattern = Pattern.compile("yt.vu/u/([a-zA-Z0-9-_]+)");
-				m = urlPattern.matcher(shortUrl);
+				// Nothing happens unless the short-URL field holds a "yt.vu/u/" link, so there is
+				// no dialog before a URL is created.
+				Pattern shortUrlPattern = Pattern.compile("yt.vu/u/([a-zA-Z0-9-_]+)");
+				m = shortUrlPattern.matcher(shortUrl);
 				if (m.find()) {
 					// create URL choices dialog
 
@@ -155,14 +155,14 @@ public class CreateUrl4 extends Activity {
 							} else if (item == 1) {
 								// copy url to clipboard
 								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-									android.text.ClipboardManager ClipMan = (android.text.ClipboardManager) 
+									android.text.ClipboardManager clipboard = (android.text.ClipboardManager) 
 											getSystemService(Context.CLIPBOARD_SERVICE);
-									ClipMan.setText(shortUrl);
+									clipboard.setText(shortUrl);
 								} else {
-									android.content.ClipboardManager  ClipMan = (android.content.ClipboardManager) 
+									android.content.ClipboardManager  clipboard = (android.content.ClipboardManager) 
 											getSystemService(Context.CLIPBOARD_SERVICE);
 									ClipData clip = ClipData.newPlainText("url", shortUrl);
-									ClipMan.setPrimaryClip(clip);
+									clipboard.setPrimaryClip(clip);
 								}
 							} else if (item == 2) {
 								final Intent sendIntent = new Intent(Intent.ACTION_SEND); 

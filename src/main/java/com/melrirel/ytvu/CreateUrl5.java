@@ -65,8 +65,8 @@ public class CreateUrl5 extends Activity {
 
 
         // init click listeners
-        Button button = findViewById(R.id.btnShorten);
-        button.setOnClickListener(new View.OnClickListener() {
+        Button shortenButton = findViewById(R.id.btnShorten);
+        shortenButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -90,8 +90,8 @@ public class CreateUrl5 extends Activity {
             }
         });
 
-        Button button3 = findViewById(R.id.btnPaste);
-        button3.setOnClickListener(new View.OnClickListener() {
+        Button pasteButton = findViewById(R.id.btnPaste);
+        pasteButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -128,8 +128,8 @@ public class CreateUrl5 extends Activity {
 
         });
 
-        Button button2 = findViewById(R.id.btnCopy);
-        button2.setOnClickListener(new View.OnClickListener() {
+        Button copyButton = findViewById(R.id.btnCopy);
+        copyButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -155,11 +155,11 @@ public class CreateUrl5 extends Activity {
                                 builder.setTitle("No. of Vu Coins:");
                                 builder.setCancelable(true);
 
-                                final int nnumCredit;
+                                final int availableCredit;
 
-                                final EditText editText2 = new EditText(builder.getContext());
-                                editText2.setText(String.valueOf(0));
-                                builder.setView(editText2);
+                                final EditText input = new EditText(builder.getContext());
+                                input.setText(String.valueOf(0));
+                                builder.setView(input);
 
                                 builder.setNegativeButton(
                                         "Cancel",
@@ -171,14 +171,14 @@ public class CreateUrl5 extends Activity {
                                         });
                                 SQLiteDatabase myDB = openOrCreateDatabase("YTURLS2.db", SQLiteDatabase.OPEN_READWRITE, null);
                                 Cursor c = myDB.rawQuery("SELECT * FROM user;", null);
-                                int nCredit = c.getColumnIndex("vu_credit");
+                                int creditIndex = c.getColumnIndex("vu_credit");
 
                                 if(c.getCount() > 0) {
                                     c.moveToFirst();
-                                    editText2.setText(c.getString(nCredit));
-                                    nnumCredit = Integer.parseInt(c.getString(nCredit));
+                                    input.setText(c.getString(creditIndex));
+                                    availableCredit = Integer.parseInt(c.getString(creditIndex));
                                 } else {
-                                    nnumCredit = 0;
+                                    availableCredit = 0;
                                 }
                                 c.close();
 
@@ -188,13 +188,13 @@ public class CreateUrl5 extends Activity {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 int credit;
-                                                if ( !editText2.getText().toString().matches("")) {
+                                                if ( !input.getText().toString().matches("")) {
                                                     try {
-                                                        credit = Integer.parseInt(editText2.getText().toString());
+                                                        credit = Integer.parseInt(input.getText().toString());
                                                     } catch (NumberFormatException e) {
                                                         credit = 0;
                                                     }
-                                                    if ( (credit <= nnumCredit) && (credit > 0)) {
+                                                    if ( (credit <= availableCredit) && (credit > 0)) {
                                                         String METHOD_NAME = "PromoteCredit";
                                                         String NAMESPACE = "http://linkhub.example/";
                                                         String URL = "https://linkhub.example/CustomChannelApi.asmx";
@@ -278,8 +278,8 @@ public class CreateUrl5 extends Activity {
             }
         });
 
-        Button button4 = findViewById(R.id.btnClose);
-        button4.setOnClickListener(new View.OnClickListener() {
+        Button closeButton = findViewById(R.id.btnClose);
+        closeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -327,12 +327,12 @@ public class CreateUrl5 extends Activity {
                     myDB.execSQL("CREATE TABLE IF NOT EXISTS url (short_url VARCHAR, url VARCHAR, type INTEGER, thumb_url VARCHAR);");
 
                     Cursor c = myDB.rawQuery("SELECT count(*) as cc FROM url where short_url = ?;", new String[]{shortUrl});
-                    int nCC = c.getColumnIndex("cc");
+                    int countIndex = c.getColumnIndex("cc");
 
                     if (c.getCount() > 0) {
                         c.moveToFirst();
 
-                        if (c.getInt(nCC) == 0) {
+                        if (c.getInt(countIndex) == 0) {
                             String sql = "INSERT INTO url (short_url, url, type) VALUES (?, ?, 2);";
                             myDB.execSQL(sql, new Object[]{shortUrl, etYtUrl.getEditableText().toString()});
                         }

@@ -134,15 +134,15 @@ public class ListVideos extends Activity implements
             // Get the response
             SoapObject response = (SoapObject) envelope.getResponse();
             lastResponse = response.toString();
-            String[] resulting = new String[response.getPropertyCount()];
+            String[] itemIds = new String[response.getPropertyCount()];
 
             JSONArray items = null;
             if (type == 2) {
                 // Look up channel titles and thumbnails through the YouTube Data API
                 String params = "";
                 for (int i = 0; i < response.getPropertyCount(); i++) {
-                    resulting[i] = ((SoapObject) response.getProperty(i)).getPropertyAsString("url");
-                    params += resulting[i];
+                    itemIds[i] = ((SoapObject) response.getProperty(i)).getPropertyAsString("url");
+                    params += itemIds[i];
                     if (i != response.getPropertyCount() -1){
                         params += ",";
                     }
@@ -168,9 +168,9 @@ public class ListVideos extends Activity implements
             for (int i = 0; i < response.getPropertyCount(); i++) {
                 // This overwrites the "url" values collected above. For channels, thumb_url holds
                 // the value that is matched against the API's channel "id".
-                resulting[i] = ((SoapObject) response.getProperty(i)).getPropertyAsString("thumb_url");
+                itemIds[i] = ((SoapObject) response.getProperty(i)).getPropertyAsString("thumb_url");
                 String resultingTitle = ((SoapObject) response.getProperty(i)).getPrimitivePropertyAsString("title");
-                String thumbUrl = resulting[i];
+                String thumbUrl = itemIds[i];
                 if (resultingTitle.equals(""))
                     resultingTitle = "Unknown";
                 if (type == 1 || type == 3) {
@@ -178,14 +178,14 @@ public class ListVideos extends Activity implements
 
                     try {
                         if (type == 3) {
-                            URL embededURL = new URL(
-                                    "https://www.youtube.com/oembed?url=" + urlPrefix + resulting[i]
+                            URL oembedUrl = new URL(
+                                    "https://www.youtube.com/oembed?url=" + urlPrefix + itemIds[i]
                                             + "&format=json");
 
 
                             // Playlists always take their title and thumbnail from oEmbed, not
                             // from the service.
-                            JSONObject jObject = new JSONObject(org.apache.commons.io.IOUtils.toString(embededURL));
+                            JSONObject jObject = new JSONObject(org.apache.commons.io.IOUtils.toString(oembedUrl));
 
                             resultingTitle = jObject.getString("title");
                             thumbUrl = jObject.getString("thumbnail_url");
@@ -194,14 +194,14 @@ public class ListVideos extends Activity implements
                                 // Videos with a title build their thumbnail URL straight from the
                                 // id. Only untitled ones need an oEmbed request, and that request
                                 // sets the title alone.
-                                thumbUrl = "https://img.youtube.com/vi/" + resulting[i] + "/0.jpg";
+                                thumbUrl = "https://img.youtube.com/vi/" + itemIds[i] + "/0.jpg";
                             } else {
-                                URL embededURL = new URL(
-                                        "https://www.youtube.com/oembed?url=" + urlPrefix + resulting[i]
+                                URL oembedUrl = new URL(
+                                        "https://www.youtube.com/oembed?url=" + urlPrefix + itemIds[i]
                                                 + "&format=json");
 
 
-                                JSONObject jObject = new JSONObject(org.apache.commons.io.IOUtils.toString(embededURL));
+                                JSONObject jObject = new JSONObject(org.apache.commons.io.IOUtils.toString(oembedUrl));
 
                                 resultingTitle = jObject.getString("title");
 
@@ -212,7 +212,7 @@ public class ListVideos extends Activity implements
                         e.printStackTrace();
                         // On any oEmbed or URL failure, both the title and the thumbnail fall back
                         // to the item id.
-                        resultingTitle = resulting[i];
+                        resultingTitle = itemIds[i];
                         thumbUrl = resultingTitle;
                     }
 
@@ -236,7 +236,7 @@ public class ListVideos extends Activity implements
 
                     } catch (JSONException e) {
                         System.out.println(e.getMessage());
-                        resultingTitle = resulting[i];
+                        resultingTitle = itemIds[i];
                     }
                 }
 
@@ -245,9 +245,9 @@ public class ListVideos extends Activity implements
                 // hiddenVideoID view in onItemClick.
                 videoItems.add(new VideoItem(
                         resultingTitle,
-                        resulting[i],
+                        itemIds[i],
                         thumbUrl,
-                        resulting[i]
+                        itemIds[i]
                 ));
 
             }
@@ -330,10 +330,10 @@ public class ListVideos extends Activity implements
                             long id) {
 
         // The id is read from the tapped row's view, not looked up in videoItems by position.
-        String thisVideoID = ((TextView) view.findViewById(R.id.hiddenVideoID)).getText().toString();
+        String itemId = ((TextView) view.findViewById(R.id.hiddenVideoID)).getText().toString();
         SoapObject req = new SoapObject("http://service.example/", "ChangeClickCredit");
 
-        req.addProperty("item_id", thisVideoID);
+        req.addProperty("item_id", itemId);
         req.addProperty("type", type);
         // Spends one click credit for this item on the service. Failures are ignored so the item
         // still opens.
@@ -370,11 +370,11 @@ public class ListVideos extends Activity implements
             Intent videoClient;
             if (installedApp) {
                 videoClient = new Intent(Intent.ACTION_VIEW, Uri
-                        .parse("vnd.youtube://" + thisVideoID));
+                        .parse("vnd.youtube://" + itemId));
             } else {
                 videoClient = new Intent(Intent.ACTION_VIEW, Uri
                         .parse(urlPrefix
-                                + thisVideoID));
+                                + itemId));
 
             }
             startActivity(videoClient);
@@ -387,7 +387,7 @@ public class ListVideos extends Activity implements
             // subscription to the channel.
             channelClient = new Intent(Intent.ACTION_VIEW, Uri
                     .parse(urlPrefix
-                            + thisVideoID + "?sub_confirmation=1"));
+                            + itemId + "?sub_confirmation=1"));
 
 
             startActivity(channelClient);
@@ -397,19 +397,19 @@ public class ListVideos extends Activity implements
             Intent playlistClient;
             playlistClient = new Intent(Intent.ACTION_VIEW, Uri
                     .parse(urlPrefix
-                            + thisVideoID));
+                            + itemId));
             startActivity(playlistClient);
             analytics.logEvent("open_featured_playlist", null);
 
         }
 
 // Open or create a database
-        SQLiteDatabase newPostDB = this.openOrCreateDatabase("YTURLS2.db", MODE_PRIVATE, null);
+        SQLiteDatabase database = this.openOrCreateDatabase("YTURLS2.db", MODE_PRIVATE, null);
         // Rewards the local user with one credit. Only the row with the lowest rowid in the user
         // table is updated.
-        newPostDB.execSQL("update user set vu_credit = vu_credit + 1 where rowid=(SELECT MIN(rowid) FROM user);");
+        database.execSQL("update user set vu_credit = vu_credit + 1 where rowid=(SELECT MIN(rowid) FROM user);");
 // Close the database
-        newPostDB.close();
+        database.close();
 
     }
 

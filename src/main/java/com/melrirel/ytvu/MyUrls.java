@@ -102,8 +102,8 @@ public class MyUrls extends Activity implements AdapterView.OnItemClickListener 
     if (rs.getCount() > 0) {
       rs.moveToFirst();
 
-      String videoIds[] = new String[rs.getCount()];
-      String videosIdList = "";
+      String channelIds[] = new String[rs.getCount()];
+      String channelIdList = "";
 
       if (rs != null) {
         items = new ArrayList<>();
@@ -112,10 +112,10 @@ public class MyUrls extends Activity implements AdapterView.OnItemClickListener 
             //Get youtube title
             String title;
             try {
-              URL embededURL = new URL("https://www.youtube.com/oembed?url=" +
+              URL oembedUrl = new URL("https://www.youtube.com/oembed?url=" +
                   rs.getString(idxUrl) + "&format=json");
 
-              OEmbedTitleTask task = new OEmbedTitleTask(embededURL.toString());
+              OEmbedTitleTask task = new OEmbedTitleTask(oembedUrl.toString());
               task.execute();
 
               title = task.get();
@@ -136,11 +136,11 @@ public class MyUrls extends Activity implements AdapterView.OnItemClickListener 
               matcher = pattern.matcher(rs.getString(idxUrl));
               if (!matcher.find()) continue;
 
-              videoIds[rs.getPosition()] = matcher.group(1);
-              videosIdList += videoIds[rs.getPosition()];
+              channelIds[rs.getPosition()] = matcher.group(1);
+              channelIdList += channelIds[rs.getPosition()];
 
               if (rs.getPosition() != rs.getCount() - 1) {
-                videosIdList += ",";
+                channelIdList += ",";
               }
 
               items.get(rs.getPosition()).setThumbUrl(matcher.group(1));
@@ -155,7 +155,7 @@ public class MyUrls extends Activity implements AdapterView.OnItemClickListener 
           //Get channel details from Youtube
           try {
             DefaultHttpClient httpClient = new DefaultHttpClient();
-            HttpGet httpGet = new HttpGet("https://www.googleapis.com/youtube/v3/channels?part=snippet&id=" + videosIdList + "&key=YOUR_API_KEY");
+            HttpGet httpGet = new HttpGet("https://www.googleapis.com/youtube/v3/channels?part=snippet&id=" + channelIdList + "&key=YOUR_API_KEY");
             HttpResponse response = httpClient.execute(httpGet);
             HttpEntity entity = response.getEntity();
             String resp = StreamReader.readStream(entity.getContent());
@@ -221,14 +221,14 @@ public class MyUrls extends Activity implements AdapterView.OnItemClickListener 
           //Promote video
           if (item == 0) {
             final String videoId = items.get(position).getShortUrl().replace("https://videolinks.example/", "");
-            AlertDialog.Builder promotForm = new AlertDialog.Builder(MyUrls.this);
-            promotForm.setTitle("No. of Vu Coins:");
-            promotForm.setCancelable(true);
-            final EditText input = new EditText(promotForm.getContext());
+            AlertDialog.Builder promoteForm = new AlertDialog.Builder(MyUrls.this);
+            promoteForm.setTitle("No. of Vu Coins:");
+            promoteForm.setCancelable(true);
+            final EditText input = new EditText(promoteForm.getContext());
             input.setText(String.valueOf(0));
-            promotForm.setView(input);
+            promoteForm.setView(input);
 
-            promotForm.setNegativeButton("Cancel",
+            promoteForm.setNegativeButton("Cancel",
                 new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialog, int which) {
@@ -248,7 +248,7 @@ public class MyUrls extends Activity implements AdapterView.OnItemClickListener 
             rs.close();
 
             final int finalTotalCredit = totalCredit;
-            promotForm.setPositiveButton("Promote", new DialogInterface.OnClickListener() {
+            promoteForm.setPositiveButton("Promote", new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 Toast toast = null;
@@ -307,8 +307,8 @@ public class MyUrls extends Activity implements AdapterView.OnItemClickListener 
               }
             });
 
-            AlertDialog promotAlert = promotForm.create();
-            promotAlert.show();
+            AlertDialog promoteAlert = promoteForm.create();
+            promoteAlert.show();
           }
 
           if (item == 1) {
@@ -429,14 +429,14 @@ public class MyUrls extends Activity implements AdapterView.OnItemClickListener 
               toast.show();
 
             } else {
-              AlertDialog.Builder promotForm = new AlertDialog.Builder(MyUrls.this);
-              promotForm.setTitle("No. of Coins:");
-              promotForm.setCancelable(true);
-              final EditText input = new EditText(promotForm.getContext());
+              AlertDialog.Builder promoteForm = new AlertDialog.Builder(MyUrls.this);
+              promoteForm.setTitle("No. of Coins:");
+              promoteForm.setCancelable(true);
+              final EditText input = new EditText(promoteForm.getContext());
               input.setText(String.valueOf(0));
-              promotForm.setView(input);
+              promoteForm.setView(input);
 
-              promotForm.setNegativeButton("Cancel",
+              promoteForm.setNegativeButton("Cancel",
                   new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -458,7 +458,7 @@ public class MyUrls extends Activity implements AdapterView.OnItemClickListener 
               final String finalType = type;
               final String finalId = id;
               final int finalTotalCredit = totalCredit;
-              promotForm.setPositiveButton("Promote", new DialogInterface.OnClickListener() {
+              promoteForm.setPositiveButton("Promote", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                   Toast toast = null;
@@ -517,8 +517,8 @@ public class MyUrls extends Activity implements AdapterView.OnItemClickListener 
                 }
               });
 
-              AlertDialog promotAlert = promotForm.create();
-              promotAlert.show();
+              AlertDialog promoteAlert = promoteForm.create();
+              promoteAlert.show();
             }
           }
 
